@@ -436,6 +436,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
                 WebSettings settings = webview.getSettings();
                 settings.setJavaScriptEnabled(true);
+                webview.addJavascriptInterface(gJSResult, "JSResult");
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
                 layoutParams.leftMargin = x;
@@ -1413,8 +1414,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     /**
      * Uses elapsed time since boot, so the delay still counts while the device sleeps, and the
-     * alarm wakes the device. 1000 * seconds is int arithmetic, so values above 2,147,483 seconds
-     * overflow before being widened to long.
+     * alarm wakes the device.
      */
     public void scheduleNotification(final int seconds, final String message, final String identifier) {
 
@@ -1427,7 +1427,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         // to schedule the alarm to send the
         // notification.
         long futureInMillis =
-                SystemClock.elapsedRealtime() + 1000 * seconds;
+                SystemClock.elapsedRealtime() + 1000L * seconds;
 
         AlarmManager alarmManager =
                 (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -1477,7 +1477,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
 
-        intent.addCategory(identifier);
+        notificationIntent.addCategory(identifier);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any existing matching PendingIntent and
         // replaces its extras with this notification.
@@ -1584,6 +1584,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         setTheme(R.style.AppTheme);
 
         mGLView = new CustomGLSurfaceView(this);
+        gJSResult = new JSResult();
         mGLView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -1657,6 +1658,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         super.onResume();
 
         mGLView.onResume();
+        resumeWebViews();
 
         // mDoResume is only raised after initialisation has finished, so the first resume does not
         // count as a return.
@@ -1691,6 +1693,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
         });
 
+        pauseWebViews();
         mGLView.onPause();
         super.onPause();
     }
