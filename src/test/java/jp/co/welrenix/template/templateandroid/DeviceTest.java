@@ -21,6 +21,7 @@ import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -32,11 +33,13 @@ import android.view.WindowInsets;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,6 +47,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -56,12 +60,12 @@ public class DeviceTest extends EngineTestBase {
     private byte[] response(final int handle, final int[] error) throws InterruptedException {
         for (int tries = 0; tries < 200; tries++) {
             drain();
-            List<Call> replies = new java.util.ArrayList<>();
+            List<Call> replies = new ArrayList<>();
             for (Call call : calls("newResponse")) {
                 if ((Integer) call.args.get(0) == handle) replies.add(call);
             }
             if (!replies.isEmpty() && (Boolean) replies.get(replies.size() - 1).args.get(3)) {
-                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 for (Call call : replies) {
                     assertTrue(call.thread.startsWith("GLThread"));
                     assertEquals(call.args.get(1), replies.get(0).args.get(1));
@@ -220,12 +224,12 @@ public class DeviceTest extends EngineTestBase {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertFalse(MainActivity.mInit);
 
-        MainActivity second = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).create().get();
         activity.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(second.isFinishing());
         activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
         assertTrue(calls("kill").size() > 1);
     }
@@ -276,7 +280,7 @@ public class DeviceTest extends EngineTestBase {
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Come back", posted.get(0).extras.getString(Notification.EXTRA_TEXT));

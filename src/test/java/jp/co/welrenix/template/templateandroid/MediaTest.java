@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class MediaTest extends EngineTestBase {
 
@@ -166,8 +167,8 @@ public class MediaTest extends EngineTestBase {
 
     private static byte[] run(final Transformation transformation, final byte[] input, final int split) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(bytes(transformation.update(direct(java.util.Arrays.copyOfRange(input, 0, split)))));
-        out.writeBytes(bytes(transformation.update(direct(java.util.Arrays.copyOfRange(input, split, input.length)))));
+        out.writeBytes(bytes(transformation.update(direct(Arrays.copyOfRange(input, 0, split)))));
+        out.writeBytes(bytes(transformation.update(direct(Arrays.copyOfRange(input, split, input.length)))));
         out.writeBytes(bytes(transformation.finish()));
         return out.toByteArray();
     }
@@ -204,7 +205,7 @@ public class MediaTest extends EngineTestBase {
 
         assertNull(activity.newCompression(Compression.DECOMPRESS, 64).update(text("this is not zlib data")));
         Transformation truncated = activity.newCompression(Compression.DECOMPRESS, 64);
-        truncated.update(direct(java.util.Arrays.copyOf(packed, packed.length / 2)));
+        truncated.update(direct(Arrays.copyOf(packed, packed.length / 2)));
         assertNull(truncated.finish());
     }
 
