@@ -46,13 +46,6 @@ public class FirebaseRemoteConfig {
 
     public synchronized long getLong(final String key) {
         Object value = mValues.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        try {
-            return value == null ? 0 : Long.parseLong(value.toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (value instanceof Number) ? ((Number) value).longValue() : 0;
     }
 }
