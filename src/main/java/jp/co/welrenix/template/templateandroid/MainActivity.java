@@ -56,7 +56,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -325,10 +324,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 return new WebResourceResponse(null, null, null);
             }
 
-            // Both tests match anywhere in the URL. Matching requests are fetched here with 10 s
-            // timeouts and no cache. Any status other than 200 is thrown and caught, so the page
-            // gets an empty response instead of the server's error body.
-            if (url.contains("https://") && !url.contains(".php")) {
+            // The scheme must be https; ".php" matches anywhere in the URL. Matching requests are
+            // fetched here with 10 s timeouts and no cache. Any status other than 200 is thrown and
+            // caught, so the page gets an empty response instead of the server's error body.
+            if (url.startsWith("https://") && !url.contains(".php")) {
 
                 try {
                     URL urlObj = new URL(url);
@@ -487,6 +486,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
                 gViewMap.remove(handle);
                 gCustomWebViewClientMap.remove(handle);
+                ((WebView) view).destroy();
             }
         });
     }
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     // ------------------------------
     // Class
     // ------------------------------
-    class FontKey {
+    static class FontKey {
 
         private final String fontName;
         private final float fontSize;
@@ -1514,7 +1514,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
 
                 bitmap.compress(compressFormat, quality, fileFolderOutputStream);
-        } catch (FileNotFoundException e) {
+                fileFolderOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -1566,7 +1567,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     /**
-     * Registered with LocaleObservable in onCreate. Any notification from it quits the app.
+     * Registered with LocaleObservable in onCreate and removed in onDestroy. Any notification from
+     * it quits the app.
      */
     @Override
     public void update(Observable o, Object arg) {
@@ -1696,6 +1698,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
         pauseWebViews();
         mGLView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocaleObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class TapdaqSdk {
 
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
+            onTapdaqVideoFailed();
         }
 
         @Override
@@ -43,9 +44,7 @@ public class TapdaqSdk {
 
         @Override
         public void onRewardedVideoAdEnded() {
-            // Both ended and rewarded report completion, so native code can see
-            // onTapdaqVideoComplete more than once for one video.
-            onTapdaqVideoComplete();
+            // Completion is reported once, by the rewarded event.
         }
 
         @Override
@@ -97,8 +96,8 @@ public class TapdaqSdk {
 
 
     public void setAdRestriction(boolean state) {
-        // Passes the flag straight through as the IronSource consent value.
-        IronSource.setConsent(state);
+        // A restriction withholds consent.
+        IronSource.setConsent(!state);
     }
 
     public native void onTapdaqConnect(boolean connect);

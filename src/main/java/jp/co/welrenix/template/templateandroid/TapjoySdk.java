@@ -15,6 +15,7 @@ import com.tapjoy.TJSpendCurrencyListener;
 import com.tapjoy.Tapjoy;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Wraps Tapjoy for native code. Every SDK callback is posted to the GL thread through
@@ -89,15 +90,14 @@ public class TapjoySdk {
         @Override
         public void onSpendCurrencyResponse(final String currencyName, final int balance) {
             Log.d("tapjoy", "onSpendCurrencyResponse");
+            // Reports the amount that was asked for in tapjoySpendCurrency, not the balance the
+            // SDK returned. Each response takes the oldest amount still waiting; a response that
+            // has no matching request reports 0.
+            final Integer amount = gTapjoySpendCurrencyAmounts.poll();
             gGLView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    // Reports the amount that was asked for in tapjoySpendCurrency, not the
-                    // balance the SDK returned. The amount is read on the GL thread, so a second
-                    // spend started before this runs replaces it.
-                    onTapjoySpendCurrency(currencyName, gTapjoySpendCurrencyAmount);
-                    // Reset so a later response that has no matching request reports 0.
-                    gTapjoySpendCurrencyAmount = 0;
+                    onTapjoySpendCurrency(currencyName, amount == null ? 0 : amount);
                 }
             });
         }
@@ -105,11 +105,11 @@ public class TapjoySdk {
         @Override
         public void onSpendCurrencyResponseFailure(String error) {
             Log.d("tapjoy", "onSpendCurrencyResponseFailure " + error);
+            gTapjoySpendCurrencyAmounts.poll();
             gGLView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     onTapjoySpendCurrency("", 0);
-                    gTapjoySpendCurrencyAmount = 0;
                 }
             });
         }
@@ -244,9 +244,9 @@ public class TapjoySdk {
     };
 
     /**
-     * Holds the amount of the last spend request until its response arrives on the GL thread.
+     * Holds the amount of each spend request, oldest first, until its response arrives.
      */
-    private int gTapjoySpendCurrencyAmount = 0;
+    private final ConcurrentLinkedQueue<Integer> gTapjoySpendCurrencyAmounts = new ConcurrentLinkedQueue<>();
     /**
      * Stored only in memory, so it resets to false with each new instance.
      */
@@ -325,7 +325,7 @@ public class TapjoySdk {
      * Stored before the call so the response handler can report it.
      */
     public void tapjoySpendCurrency(final int amount) {
-        gTapjoySpendCurrencyAmount = amount;
+        gTapjoySpendCurrencyAmounts.add(amount);
         Tapjoy.spendCurrency(amount, gTJSpendCurrencyListener);
     }
 

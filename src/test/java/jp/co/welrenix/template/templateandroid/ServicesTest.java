@@ -10,10 +10,14 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,8 +32,18 @@ public class ServicesTest extends EngineTestBase {
         ShadowMainActivity.CALLS.clear();
         activity.requestVideoAd("rewarded");
         assertTrue(activity.showVideoAd("rewarded"));
-        assertEquals(Arrays.asList("onTapdaqVideoStart()", "onTapdaqVideoComplete()", "onTapdaqVideoComplete()", "onTapdaqVideoClose()"),
+        assertEquals(Arrays.asList("onTapdaqVideoStart()", "onTapdaqVideoComplete()", "onTapdaqVideoClose()"),
                 names(ShadowMainActivity.CALLS));
+
+        // A video that fails to show is reported, so the engine stops waiting for it.
+        RewardedVideoListener listener = ReflectionHelpers.getStaticField(IronSource.class, "sRewardedVideoListener");
+        listener.onRewardedVideoAdShowFailed(new IronSourceError());
+        assertEquals(Arrays.asList("onTapdaqVideoFailed()"), names(calls("onTapdaqVideoFailed")));
+
+        activity.setAdRestriction(true);
+        assertFalse((Boolean) ReflectionHelpers.getStaticField(IronSource.class, "sConsent"));
+        activity.setAdRestriction(false);
+        assertTrue((Boolean) ReflectionHelpers.getStaticField(IronSource.class, "sConsent"));
 
         assertFalse(activity.showInterstitialAd());
         activity.loadInterstitialAd();

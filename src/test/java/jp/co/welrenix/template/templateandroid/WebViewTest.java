@@ -131,6 +131,7 @@ public class WebViewTest extends EngineTestBase {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/link"));
         assertNotNull(client.shouldInterceptRequest(view, "https://example.com/favicon.ico"));
         assertNull(client.shouldInterceptRequest(view, "https://example.com/favicon.ico").getData());
+        assertNull(client.shouldInterceptRequest(view, "http://localhost/page?next=https://example.com/"));
         drain();
 
         assertEquals(Arrays.asList("onWebViewResult(2, https://example.com/ok, false)",
