@@ -36,7 +36,6 @@ public abstract class EngineTestBase {
 
     @After
     public void stopActivity() {
-        LocaleObservable.getInstance().deleteObservers();
         controller.pause().stop().destroy();
     }
 
