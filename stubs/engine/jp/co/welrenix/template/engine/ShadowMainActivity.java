@@ -83,7 +83,7 @@ public class ShadowMainActivity extends ShadowActivity {
     @Implementation protected static void pressBackKey() { record("pressBackKey"); }
     @Implementation protected static void onWebViewResult(int handle, String url, boolean error) { record("onWebViewResult", handle, url, error); }
     @Implementation protected static boolean onWebViewFilter(int handle, String url) { return record("onWebViewFilter", handle, url); }
-    @Implementation protected static void onWebViewEvalResult(int handle, String url, int id) { record("onWebViewEvalResult", handle, url, id); }
+    @Implementation protected static void onWebViewEvalResult(int handle, String result, int cookie) { record("onWebViewEvalResult", handle, result, cookie); }
     @Implementation protected static void onAlertClick(int handle, int button) { record("onAlertClick", handle, button); }
     @Implementation protected static void visible(boolean visible) { record("visible", visible); }
     @Implementation protected static void focus(boolean focus) { record("focus", focus); }

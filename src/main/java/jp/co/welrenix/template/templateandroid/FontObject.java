@@ -63,7 +63,7 @@ public class FontObject {
     }
 
     /** {width of the widest line, total height} of the text wrapped to the width. */
-    public float[] getwrap(final String str, final float width) {
+    public float[] getWrap(final String str, final float width) {
 
         StaticLayout layout = newLayout(str, width, Layout.Alignment.ALIGN_NORMAL, mPaint);
 

@@ -572,12 +572,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
                     webView.evaluateJavascript(code, new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(final String s) {
+                        public void onReceiveValue(final String result) {
 
                             mGLView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onWebViewEvalResult(handle, s, cookie);
+                                    onWebViewEvalResult(handle, result, cookie);
                                 }
                             });
                         }
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     public static native void pressBackKey();
     public static native void onWebViewResult(int handle, String url, boolean error);
     public static native boolean onWebViewFilter(int handle, String url);
-    public static native void onWebViewEvalResult(int handle, String url, int id);
+    public static native void onWebViewEvalResult(int handle, String result, int cookie);
     public static native void onAlertClick(int handle, int button);
     public static native void visible(boolean visible);
     public static native void focus(boolean focus);
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             return new float[] { 0.0f, 0.0f };
         }
 
-        return mFontHandles.get(fh).getwrap(str, width);
+        return mFontHandles.get(fh).getWrap(str, width);
     }
 
     public Bitmap newTextBitmap(final int fh, final String str, final float width, final int align, final boolean border) {
@@ -1496,9 +1496,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(buffer);
 
-                File fileFolder = new File(path);
-            fileFolder.getParentFile().mkdirs();
-                FileOutputStream fileFolderOutputStream = new FileOutputStream(fileFolder);
+                File file = new File(path);
+            file.getParentFile().mkdirs();
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                 Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
                 int quality = 0;
@@ -1513,8 +1513,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         break;
                 }
 
-                bitmap.compress(compressFormat, quality, fileFolderOutputStream);
-                fileFolderOutputStream.close();
+                bitmap.compress(compressFormat, quality, fileOutputStream);
+                fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -58,7 +58,7 @@ public class TapdaqSdk {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
         }
 
         @Override

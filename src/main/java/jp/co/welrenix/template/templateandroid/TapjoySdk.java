@@ -196,7 +196,7 @@ public class TapjoySdk {
         }
 
         @Override
-        public void onRewardRequest(TJPlacement placement, TJActionRequest request, final String s, final int i) {
+        public void onRewardRequest(TJPlacement placement, TJActionRequest request, final String itemId, final int quantity) {
             // Reward requests are acknowledged with no callback to native code.
             request.completed();
         }
