@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
                 if (mWebView == null) return;
 
-                ViewGroup viewGroup = (ViewGroup)findViewById(android.R.id.content);
+                ViewGroup viewGroup = findViewById(android.R.id.content);
 
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View view = viewGroup.getChildAt(i);
@@ -1468,8 +1468,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         builder.setContentIntent(pending);
         builder.setAutoCancel(true);
 
-        Notification notification;
-        notification = builder.build();
+        Notification notification = builder.build();
 
         Intent notificationIntent
                 = new Intent(this, NotificationPublisher.class);

@@ -306,8 +306,7 @@ public class TapjoySdk {
 
     public boolean tapjoyIsPlacementReady(final String placementName) {
         TJPlacement placement = getPlacement(placementName);
-        boolean ready = placement.isContentReady();
-        return ready;
+        return placement.isContentReady();
     }
 
     public void tapjoyResetPlacement(final String placementName) {
